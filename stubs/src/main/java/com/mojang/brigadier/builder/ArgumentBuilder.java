@@ -1,0 +1,48 @@
+// Stand-in for brigadier's ArgumentBuilder (com.mojang.brigadier.builder).
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.RootCommandNode;
+
+import java.util.function.Predicate;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    private final RootCommandNode<S> arguments = new RootCommandNode<>();
+    private Command<S> command;
+    private Predicate<S> requirement = s -> true;
+
+    protected abstract T getThis();
+
+    public abstract CommandNode<S> build();
+
+    /** Builds the child now (as brigadier does): later changes to that builder are not seen. */
+    public T then(ArgumentBuilder<S, ?> argument) {
+        arguments.addChild(argument.build());
+        return getThis();
+    }
+
+    public T executes(Command<S> command) {
+        this.command = command;
+        return getThis();
+    }
+
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return getThis();
+    }
+
+    protected Command<S> getCommand() {
+        return command;
+    }
+
+    protected Predicate<S> getRequirement() {
+        return requirement;
+    }
+
+    /** Adds the children collected by then() to the built node. */
+    protected <N extends CommandNode<S>> N withChildren(N node) {
+        for (CommandNode<S> child : arguments.getChildren()) node.addChild(child);
+        return node;
+    }
+}

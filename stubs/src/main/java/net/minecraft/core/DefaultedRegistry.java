@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's DefaultedRegistry (net.minecraft.core): a registry with a default value.
+package net.minecraft.core;
+
+public interface DefaultedRegistry<T> extends Registry<T> {
+}

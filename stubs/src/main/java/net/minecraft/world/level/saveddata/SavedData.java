@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's SavedData (net.minecraft.world.level.saveddata).
+package net.minecraft.world.level.saveddata;
+
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public SavedData() {
+    }
+
+    /** Writes the data into the tag and returns it; called when the storage saves this dirty data. */
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+
+    public void m_77762_() {
+        setDirty(true);
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+}
