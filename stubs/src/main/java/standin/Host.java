@@ -64,6 +64,7 @@ public final class Host {
     public Host(Path gameDir) {
         this.gameDir = gameDir;
         loadMods();
+        net.minecraft.client.Minecraft.m_91087_().unbind();
         ModLoadingContext.get().loadConfigs(gameDir.resolve("config"));
         server = new MinecraftServer(gameDir.resolve("world"));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.dispatcher, new net.minecraft.commands.CommandBuildContext() {}));
