@@ -2,12 +2,10 @@
 package net.minecraft.client;
 
 public class KeyMapping {
-    private final String name;
     private final int key;
 
     // Host-internal constructor.
     public KeyMapping(String name, int key) {
-        this.name = name;
         this.key = key;
     }
 
@@ -17,9 +15,5 @@ public class KeyMapping {
 
     // Nothing is ever held in the stand-in, so releasing all keys has nothing to clear.
     public static void m_90847_() {
-    }
-
-    public String getName() {
-        return name;
     }
 }

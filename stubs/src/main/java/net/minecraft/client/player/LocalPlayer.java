@@ -22,6 +22,7 @@ public class LocalPlayer extends Player {
     }
 
     // Plays (prints) a sound to this player.
+    @Override
     public void m_5496_(SoundEvent sound, float volume, float pitch) {
         ResourceLocation id = sound.getLocation();
         Console.show(name, "(sound) " + id.getNamespace() + ":" + id.getPath());

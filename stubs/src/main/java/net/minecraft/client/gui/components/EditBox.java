@@ -62,7 +62,6 @@ public class EditBox extends AbstractWidget {
 
     // Host-internal getters.
     public int getCursor() { return cursor; }
-    public int getHighlight() { return highlight; }
     public int getMaxLength() { return maxLength; }
     public boolean isEditable() { return editable; }
     public Component getHint() { return hint; }
