@@ -14,7 +14,7 @@ public final class Hooks {
 
     public static MenuOpened menuOpened = (p, m, t) -> {};
     public static Consumer<ServerPlayer> menuClosed = p -> {};
-    public static Runnable clientPacketHandled = () -> {};
+    public static Consumer<Object> clientPacketHandled = msg -> {};
 
     private Hooks() {}
 }

@@ -58,8 +58,9 @@ public final class Host {
 
     public final Path gameDir;
     public final MinecraftServer server;
-    private long lastBalance;
-    private int lastMailbox;
+    // What the local client was last seen to hold; null until it is told after being bound.
+    private Long lastBalance;
+    private Integer lastMailbox;
 
     public Host(Path gameDir) {
         this.gameDir = gameDir;
@@ -339,22 +340,26 @@ public final class Host {
 
     private void bindClient(ServerPlayer player) {
         net.minecraft.client.Minecraft.m_91087_().bind(player);
-        lastBalance = com.jalvedex.econmc.client.ClientState.getBalance();
-        lastMailbox = com.jalvedex.econmc.client.ClientState.getMailboxCount();
+        lastBalance = null;
+        lastMailbox = null;
         Console.show("server", "The local client is now " + player.m_36316_().getName());
     }
 
     /** Prints the local client's balance and mailbox count when a packet changed them. */
-    private void showClientChanges() {
+    private void showClientChanges(Object msg) {
         ServerPlayer bound = net.minecraft.client.Minecraft.m_91087_().serverPlayer;
         if (bound == null) return;
         String name = bound.m_36316_().getName();
         long balance = com.jalvedex.econmc.client.ClientState.getBalance();
         int mailbox = com.jalvedex.econmc.client.ClientState.getMailboxCount();
-        if (balance != lastBalance) Console.show(name, "(client) balance " + balance);
-        if (mailbox != lastMailbox) Console.show(name, "(client) mailbox " + mailbox);
-        lastBalance = balance;
-        lastMailbox = mailbox;
+        if (lastBalance == null ? msg instanceof com.jalvedex.econmc.net.S2CBalanceSync : balance != lastBalance) {
+            Console.show(name, "(client) balance " + balance);
+            lastBalance = balance;
+        }
+        if (lastMailbox == null ? msg instanceof com.jalvedex.econmc.net.S2CMailboxStatus : mailbox != lastMailbox) {
+            Console.show(name, "(client) mailbox " + mailbox);
+            lastMailbox = mailbox;
+        }
     }
 
     public void stop() {

@@ -66,7 +66,7 @@ public class SimpleChannel {
             return; // no client of this program is connected as that player: the message is dropped
         }
         handle(decoded, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
-        standin.Hooks.clientPacketHandled.run();
+        standin.Hooks.clientPacketHandled.accept(decoded);
     }
 
     private void deliverToServer(ServerPlayer sender, Object msg) {
