@@ -46,6 +46,7 @@ import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 
@@ -71,7 +72,7 @@ public final class Host {
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.dispatcher, new net.minecraft.commands.CommandBuildContext() {}));
         Hooks.clientPacketHandled = this::showClientChanges;
         Hooks.menuOpened = (player, menu, title) -> {
-            if (isLocal(player)) ClientMenus.open(player, menu, title);
+            if (isLocal(player)) SimpleChannel.whileClientHandles(() -> ClientMenus.open(player, menu, title));
         };
         Hooks.menuClosed = player -> {
             if (isLocal(player)) ClientMenus.closed();
@@ -146,7 +147,14 @@ public final class Host {
 
     /** Runs one line; false once the host has stopped. */
     public boolean run(String line) {
-        line = line.strip();
+        try {
+            return runLine(line.strip());
+        } finally {
+            SimpleChannel.flushToServer();
+        }
+    }
+
+    private boolean runLine(String line) {
         if (line.isEmpty() || line.startsWith("#")) return true;
         String[] w = line.split("\\s+");
         try {
@@ -328,6 +336,7 @@ public final class Host {
             }
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
             ScreenDriver.tick();
+            SimpleChannel.flushToServer();
         }
     }
 

@@ -225,8 +225,9 @@ public final class ScreenDriver {
                 }
             }
         }
-        if (found == null) {
+        if (found == null && !stripIcon(label).isEmpty()) {
             // Last try: ignore a leading icon glyph, so "Create Group" finds "\u2726 Create Group".
+            // A label of glyphs only ("\u2191") strips to nothing and must not match other glyph-only widgets.
             for (AbstractWidget w : s.widgets()) {
                 if (w.f_93624_ && stripIcon(label(w)).equalsIgnoreCase(stripIcon(label))) {
                     found = w;

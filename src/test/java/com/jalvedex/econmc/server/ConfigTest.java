@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvedex.econmc.HostTestSupport;
+import com.jalvedex.econmc.api.EconMCMenuApi;
 import com.jalvedex.econmc.client.ClientState;
 
 import org.junit.jupiter.api.Test;
@@ -23,7 +24,9 @@ class ConfigTest extends HostTestSupport {
         assertShown(run("/baltop"), "[server] #1 alice  —  F1,500");
         assertShown(run("alice /pay alice 1"), "You cannot pay yourself."); // other switches stay on
 
-        run("alice /ah 1 10", "alice /ah 1 10", "alice /ah 1 10", "alice /ah 1 10", "alice /shop");
+        run("alice /ah 1 10", "alice /ah 1 10", "alice /ah 1 10", "alice /ah 1 10");
+        // The pages openShop pushes, before the screen's own request is answered.
+        EconMCMenuApi.openShop(host.player("alice"));
         assertEquals(3, ClientState.getAuctionPage().size());
         assertTrue(ClientState.getAuctionHasMore());
     }

@@ -2,6 +2,8 @@
 // between the server and the one local client of the stand-in host.
 package net.minecraftforge.network.simple;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -22,6 +24,11 @@ import net.minecraftforge.network.PacketDistributor;
 public class SimpleChannel {
     private record Registration<M>(int id, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
             Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {}
+
+    // What the local client sends while it handles something from the server waits until the server's
+    // current work is done (the host flushes it), as on a real connection.
+    private static int clientHandling;
+    private static final Deque<Runnable> LATER_TO_SERVER = new ArrayDeque<>();
 
     private final ResourceLocation name;
     private final Map<Class<?>, Registration<?>> byClass = new HashMap<>();
@@ -56,7 +63,24 @@ public class SimpleChannel {
 
     /** From the local client: the sender is the server player the client is bound to. */
     public void sendToServer(Object msg) {
-        deliverToServer(Minecraft.m_91087_().serverPlayer, msg);
+        ServerPlayer sender = Minecraft.m_91087_().serverPlayer;
+        if (clientHandling > 0) LATER_TO_SERVER.add(() -> deliverToServer(sender, msg));
+        else deliverToServer(sender, msg);
+    }
+
+    /** Runs client work that the server started (a packet, a menu opening). */
+    public static void whileClientHandles(Runnable work) {
+        clientHandling++;
+        try {
+            work.run();
+        } finally {
+            clientHandling--;
+        }
+    }
+
+    /** Delivers what the client sent while it handled the server's messages. */
+    public static void flushToServer() {
+        while (!LATER_TO_SERVER.isEmpty()) LATER_TO_SERVER.poll().run();
     }
 
     private void deliverToClient(ServerPlayer target, Object msg) {
@@ -65,7 +89,7 @@ public class SimpleChannel {
         if (target == null || bound == null || !bound.m_20148_().equals(target.m_20148_())) {
             return; // no client of this program is connected as that player: the message is dropped
         }
-        handle(decoded, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
+        whileClientHandles(() -> handle(decoded, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null)));
         standin.Hooks.clientPacketHandled.accept(decoded);
     }
 
