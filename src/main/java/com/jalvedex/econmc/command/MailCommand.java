@@ -33,6 +33,7 @@ public class MailCommand {
                                     // delivered or passed to m_36176_ and counted as dropped. None
                                     // is put back into the mailbox.
                                     List<ItemStack> items = mailbox.claimAll(player.m_20148_());
+                                    com.jalvedex.econmc.net.ModNetworking.sendToPlayer(player, new com.jalvedex.econmc.net.S2CMailboxStatus(mailbox.getCount(player.m_20148_())));
                                     // An empty mailbox is reported but still returns 1, since it
                                     // is not an error.
                                     if (items.isEmpty()) {
