@@ -9,6 +9,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+
+import com.jalvedex.econmc.data.BalanceSavedData;
+import com.jalvedex.econmc.data.MailboxSavedData;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -61,6 +65,18 @@ public abstract class HostTestSupport {
         }
         Files.write(file, out);
         restart();
+    }
+
+    protected UUID id(String name) {
+        return host.player(name).m_20148_();
+    }
+
+    protected long balance(String name) {
+        return BalanceSavedData.get(host.server).get(id(name));
+    }
+
+    protected int mail(String name) {
+        return MailboxSavedData.get(host.server).getCount(id(name));
     }
 
     protected static void assertShown(List<String> lines, String expected) {

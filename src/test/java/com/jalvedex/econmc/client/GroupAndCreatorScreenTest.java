@@ -28,7 +28,7 @@ class GroupAndCreatorScreenTest extends ScreenTestSupport {
         assertShown(out, "text 406,118 \"bob\"");
         assertShown(out, "text 96,155 \"$150\"");
         assertShown(run("click \"Refresh\"", "screen"), "text 96,155 \"$170\"");
-        assertEquals(350, bal("alice"));
+        assertEquals(350, balance("alice"));
         assertEquals(170, GroupBalanceSavedData.get(host.server).getGroupByPlayer(id("bob")).balance);
     }
 
@@ -52,7 +52,7 @@ class GroupAndCreatorScreenTest extends ScreenTestSupport {
         assertShown(out, "(no visible widget \"Kick\")");
 
         assertShown(run("client bob", "bob /bal group", "tick", "click \"Amount\"", "type 10", "click \"−\""), "Used $10 from \"Team\".");
-        assertEquals(85, bal("bob"));
+        assertEquals(85, balance("bob"));
     }
 
     @Test
@@ -95,7 +95,7 @@ class GroupAndCreatorScreenTest extends ScreenTestSupport {
         assertEquals(List.of(20, 250), List.of(listing.qty, listing.price));
         MarketOrdersSavedData.Order order = MarketOrdersSavedData.get(host.server).getOrder(1);
         assertEquals("minecraft:diamond x4 $250", order.template.m_41720_() + " x" + order.qty + " $" + order.reservedMoney);
-        assertEquals(750, bal("alice"));
+        assertEquals(750, balance("alice"));
     }
 
     @Test
@@ -131,7 +131,7 @@ class GroupAndCreatorScreenTest extends ScreenTestSupport {
         assertNotShown(out, "item 174,128");
         assertShown(out, "\"Unit: $33 each\"");
         assertShown(out, "Not enough money.");
-        assertEquals(50, bal("alice"));
+        assertEquals(50, balance("alice"));
         assertNull(MarketOrdersSavedData.get(host.server).getOrder(1));
     }
 

@@ -25,8 +25,8 @@ class ShopScreenTest extends ScreenTestSupport {
         assertShown(out, "Purchased.");
         assertShown(out, "Cancelled listing ID 2.");
         assertShown(out, ":20 minecraft:stone");
-        assertEquals(700, bal("alice"));
-        assertEquals(300, bal("bob"));
+        assertEquals(700, balance("alice"));
+        assertEquals(300, balance("bob"));
         assertEquals(1, mail("alice"));
     }
 
@@ -38,8 +38,8 @@ class ShopScreenTest extends ScreenTestSupport {
         assertShown(out, "\"Needs x3  •  10d\"");
         assertShown(out, "Order fulfilled.");
         assertShown(out, "0*:2 minecraft:diamond");
-        assertEquals(200, bal("alice"));
-        assertEquals(300, bal("bob"));
+        assertEquals(200, balance("alice"));
+        assertEquals(300, balance("bob"));
         assertEquals(1, mail("bob"));
     }
 
@@ -48,15 +48,15 @@ class ShopScreenTest extends ScreenTestSupport {
         run("join alice", "join bob", "join carol", "/eco give alice 1000", "/eco give carol 1000",
                 "give bob minecraft:diamond 4", "bob /bid 4 100 1 minutes", "alice /shop", "click \"Bids\"");
         assertShown(run(row(0), "key backspace", "key backspace", "key backspace", "type 120", "key enter"), "Bid placed.");
-        assertEquals(880, bal("alice"));
+        assertEquals(880, balance("alice"));
 
         run("client carol", "carol /shop", "click \"Bids\"", row(0), "key backspace", "key backspace", "key backspace", "type 150");
         assertShown(run("click \"→\"", "screen"), "\"x4  •  Highest live  •  1m\"");
-        assertEquals(1000, bal("alice"));
-        assertEquals(850, bal("carol"));
+        assertEquals(1000, balance("alice"));
+        assertEquals(850, balance("carol"));
 
         run("tick 1300");
-        assertEquals(150, bal("bob"));
+        assertEquals(150, balance("bob"));
         assertEquals(1, mail("carol"));
 
         run("give bob minecraft:emerald 2", "bob /bid 2 50", "client bob", "bob /shop", "click \"Bids\"", "click \"My Bids\"");
@@ -73,7 +73,7 @@ class ShopScreenTest extends ScreenTestSupport {
         assertShown(out, "Purchased x16.");
         assertShown(out, "Not enough stock.");
         assertShown(out, "\"Stock 4/20\"");
-        assertEquals(920, bal("alice"));
+        assertEquals(920, balance("alice"));
 
         out = run("tick 1200", row(0), "click \"Buy\"", "screen");
         assertShown(out, "Purchased x1.");
@@ -82,7 +82,7 @@ class ShopScreenTest extends ScreenTestSupport {
         out = run("click \"Sell\"", row(0, "shift"), "click \"Scan OFF\"", row(0, "shift"));
         assertShown(out, "You don't have enough to sell.");
         assertShown(out, "Sold x10 for $300.");
-        assertEquals(1215, bal("alice"));
+        assertEquals(1215, balance("alice"));
     }
 
     @Test
@@ -130,8 +130,8 @@ class ShopScreenTest extends ScreenTestSupport {
         assertShown(out, "Order action failed.");
         assertShown(out, "0*:2 minecraft:diamond");
         assertShown(run("click \"My Orders\"", row(0)), "Order cancelled.");
-        assertEquals(500, bal("bob"));
-        assertEquals(300, bal("alice"));
+        assertEquals(500, balance("bob"));
+        assertEquals(300, balance("alice"));
         assertEquals(List.of(1L), MarketOrdersSavedData.get(host.server).getActivePage("", 0, 5).stream().map(o -> o.id).toList());
     }
 
@@ -142,9 +142,9 @@ class ShopScreenTest extends ScreenTestSupport {
         // Row 0: alice's own emerald listing; row 1: bob's diamond at 100.
         assertShown(run(row(0), "key enter"), "Bid action failed.");
         assertShown(run(row(1), "key backspace", "key backspace", "key backspace", "type 5", "key enter"), "Bid placed.");
-        assertEquals(49, bal("alice"));
+        assertEquals(49, balance("alice"));
         assertShown(run(row(1), "key enter"), "Bid action failed.");
-        assertEquals(49, bal("alice"));
+        assertEquals(49, balance("alice"));
 
         List<String> out = run("click \"◷\"", "screen");
         assertShown(out, "\"Winning Only  •  Balance $49\"");
@@ -161,9 +161,9 @@ class ShopScreenTest extends ScreenTestSupport {
         assertShown(out, "\"Stock ∞\"");
         assertShown(out, "Purchased x64.");
         assertShown(out, "Not enough money.");
-        assertEquals(36, bal("alice"));
+        assertEquals(36, balance("alice"));
 
         assertShown(run("click \"Sell\"", row(0, "shift"), "inv alice"), "Sold x10 for $20.");
-        assertEquals(56, bal("alice"));
+        assertEquals(56, balance("alice"));
     }
 }

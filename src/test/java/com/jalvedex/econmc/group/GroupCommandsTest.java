@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.jalvedex.econmc.HostTestSupport;
-import com.jalvedex.econmc.data.BalanceSavedData;
 import com.jalvedex.econmc.data.GroupBalanceSavedData;
 import com.jalvedex.econmc.data.GroupBalanceSavedData.GroupRecord;
 import com.jalvedex.econmc.data.GroupBalanceSavedData.Rank;
@@ -13,23 +12,14 @@ import com.jalvedex.econmc.data.MarketOrdersSavedData;
 
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
 /** Jobs 9-12 and the group-funds branch of job 20, as players type them. */
 class GroupCommandsTest extends HostTestSupport {
 
-    UUID id(String name) {
-        return host.server.m_6846_().m_11255_(name).m_20148_();
-    }
-
     GroupBalanceSavedData groups() {
         return GroupBalanceSavedData.get(host.server);
-    }
-
-    long balance(String name) {
-        return BalanceSavedData.get(host.server).get(id(name));
     }
 
     /** alice leads Miners with bob as a member; alice holds $500, bob $100. */

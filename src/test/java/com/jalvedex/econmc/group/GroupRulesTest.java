@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.jalvedex.econmc.HostTestSupport;
 import com.jalvedex.econmc.client.ClientState;
 import com.jalvedex.econmc.client.GroupGuiState;
-import com.jalvedex.econmc.data.BalanceSavedData;
 import com.jalvedex.econmc.data.GroupBalanceSavedData;
 import com.jalvedex.econmc.data.GroupBalanceSavedData.Rank;
 import com.jalvedex.econmc.data.MarketOrdersSavedData;
@@ -16,23 +15,14 @@ import com.jalvedex.econmc.net.C2SGroupGuiAction.Action;
 import com.jalvedex.econmc.net.ModNetworking;
 
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
 /** The group rules jobs 9-12 and 20 rest on: ranks, funds, invites, the leader's way out, the expenses report. */
 class GroupRulesTest extends HostTestSupport {
 
-    UUID id(String name) {
-        return host.server.m_6846_().m_11255_(name).m_20148_();
-    }
-
     GroupBalanceSavedData groups() {
         return GroupBalanceSavedData.get(host.server);
-    }
-
-    long balance(String name) {
-        return BalanceSavedData.get(host.server).get(id(name));
     }
 
     /** Miners: alice leader ($500), bob officer ($100), carol member ($100); dave ($100) is outside. */

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.jalvedex.econmc.HostTestSupport;
 import com.jalvedex.econmc.client.ClientState;
 import com.jalvedex.econmc.data.AuctionHouseSavedData;
-import com.jalvedex.econmc.data.MailboxSavedData;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,10 +23,6 @@ class AuctionHouseTest extends HostTestSupport {
 
     private AuctionHouseSavedData ah() {
         return AuctionHouseSavedData.get(host.server);
-    }
-
-    private int mail(String name) {
-        return MailboxSavedData.get(host.server).getCount(host.player(name).m_20148_());
     }
 
     /** Runs a player's command and returns label -> command of every clickable text it showed. */

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.jalvedex.econmc.HostTestSupport;
-import com.jalvedex.econmc.data.BalanceSavedData;
 import com.jalvedex.econmc.data.GroupBalanceSavedData;
-import com.jalvedex.econmc.data.MailboxSavedData;
 import com.jalvedex.econmc.data.MarketBidsSavedData;
 import com.jalvedex.econmc.data.MarketOrdersSavedData;
 import com.jalvedex.econmc.net.C2SFulfillOrder;
@@ -20,14 +18,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 20-24: buy orders and bid listings, their money flows and expiry. */
 class OrdersAndBidsTest extends HostTestSupport {
 
-    private long bal(String name) {
-        return BalanceSavedData.get(host.server).get(host.player(name).m_20148_());
-    }
-
-    private int mail(String name) {
-        return MailboxSavedData.get(host.server).getCount(host.player(name).m_20148_());
-    }
-
     /** Sends a packet from the local client, as its screen does, and returns what was shown. */
     private List<String> send(Object packet) {
         ModNetworking.CHANNEL.sendToServer(packet);
@@ -38,12 +28,12 @@ class OrdersAndBidsTest extends HostTestSupport {
     void orderIsCreatedPaidUpFront() {
         run("join alice", "/eco give alice 500");
         assertShown(run("alice /order minecraft:diamond 10 300"), "[alice] Created order #1 for x10 Diamond at $300 total.");
-        assertEquals(200, bal("alice"));
+        assertEquals(200, balance("alice"));
         MarketOrdersSavedData.Order order = MarketOrdersSavedData.get(host.server).getOrder(1);
         assertEquals(10, order.qty);
         assertEquals(300, order.reservedMoney);
         assertShown(run("alice /order minecraft:diamond 1 201"), "[alice] Not enough money.");
-        assertEquals(200, bal("alice"));
+        assertEquals(200, balance("alice"));
         assertShown(run("alice /order minecraft:air 1 5"), "[alice] Invalid item.");
     }
 
@@ -55,7 +45,7 @@ class OrdersAndBidsTest extends HostTestSupport {
         assertShown(run("inv bob"), "(inventory) 0*:6 minecraft:diamond");
         run("give bob minecraft:diamond 6");
         assertShown(send(new C2SFulfillOrder(1, 0, false, "")), "[bob] (action bar) Order fulfilled.");
-        assertEquals(300, bal("bob"));
+        assertEquals(300, balance("bob"));
         assertShown(run("inv bob"), "(inventory) 0*:2 minecraft:diamond");
         assertShown(run("alice /mail claim", "inv alice"), "(inventory) 0*:10 minecraft:diamond");
         assertShown(send(new C2SFulfillOrder(1, 0, false, "")), "[bob] (action bar) Order action failed.");
@@ -63,7 +53,7 @@ class OrdersAndBidsTest extends HostTestSupport {
         run("alice /order minecraft:diamond 2 100", "client alice");
         assertShown(send(new C2SFulfillOrder(2, 0, false, "")), "[alice] (action bar) Order action failed.");
         assertShown(send(new C2SFulfillOrder(2, 0, true, "")), "[alice] (action bar) Order cancelled.");
-        assertEquals(200, bal("alice"));
+        assertEquals(200, balance("alice"));
     }
 
     @Test
@@ -74,13 +64,13 @@ class OrdersAndBidsTest extends HostTestSupport {
                 "alice /order minecraft:diamond 10 300", "bob /order minecraft:diamond 2 150");
         GroupBalanceSavedData.GroupRecord group = GroupBalanceSavedData.get(host.server).getGroupByPlayer(host.player("bob").m_20148_());
         assertEquals(250, group.balance);
-        assertEquals(100, bal("bob"));
+        assertEquals(100, balance("bob"));
 
         run("tick 1728100");
         assertNull(MarketOrdersSavedData.get(host.server).getOrder(1));
-        assertEquals(500, bal("alice"));
+        assertEquals(500, balance("alice"));
         assertEquals(400, group.balance);
-        assertEquals(100, bal("bob"));
+        assertEquals(100, balance("bob"));
     }
 
     @Test
@@ -103,20 +93,20 @@ class OrdersAndBidsTest extends HostTestSupport {
 
         assertShown(send(new C2SPlaceBid(1, 100, 0, false, "")), "[alice] (action bar) Bid action failed.");
         assertShown(send(new C2SPlaceBid(1, 150, 0, false, "")), "[alice] (action bar) Bid placed.");
-        assertEquals(350, bal("alice"));
+        assertEquals(350, balance("alice"));
         run("client carol");
         assertShown(send(new C2SPlaceBid(1, 501, 0, false, "")), "[carol] (action bar) Bid action failed.");
         send(new C2SPlaceBid(1, 200, 0, false, ""));
-        assertEquals(300, bal("carol"));
-        assertEquals(500, bal("alice"));
+        assertEquals(300, balance("carol"));
+        assertEquals(500, balance("alice"));
         run("client bob");
         assertShown(send(new C2SPlaceBid(1, 300, 0, false, "")), "[bob] (action bar) Bid action failed.");
 
         run("tick 1100");
-        assertEquals(0, bal("bob"));
+        assertEquals(0, balance("bob"));
         List<String> shown = run("tick 200");
         assertShown(shown, "[bob] (toast) Auction sold: Emerald +$200");
-        assertEquals(200, bal("bob"));
+        assertEquals(200, balance("bob"));
         assertEquals(1, mail("carol"));
         assertEquals(1, mail("bob"));
         assertShown(run("carol /mail claim", "inv carol"), "(inventory) 0*:8 minecraft:emerald");
@@ -129,8 +119,8 @@ class OrdersAndBidsTest extends HostTestSupport {
         send(new C2SPlaceBid(1, 120, 0, false, ""));
         run("client bob");
         assertShown(send(new C2SPlaceBid(1, 0, 0, true, "")), "[bob] (action bar) Bid listing cancelled.");
-        assertEquals(500, bal("alice"));
-        assertEquals(0, bal("bob"));
+        assertEquals(500, balance("alice"));
+        assertEquals(0, balance("bob"));
         assertEquals(1, mail("bob"));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.jalvedex.econmc.HostTestSupport;
 import com.jalvedex.econmc.client.ClientState;
-import com.jalvedex.econmc.data.BalanceSavedData;
 
 import java.util.List;
 
@@ -12,10 +11,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 1-6: /bal, /pay, /payall, /baltop, /eco and vouchers, typed as players and operators do. */
 class MoneyCommandsTest extends HostTestSupport {
-
-    private long stored(String name) {
-        return BalanceSavedData.get(host.server).get(host.player(name).m_20148_());
-    }
 
     @Test
     void balShowsTheStoredBalance() { // job 1
@@ -29,8 +24,8 @@ class MoneyCommandsTest extends HostTestSupport {
         assertShown(out, "[alice] Paid $120 to bob.");
         assertShown(out, "[bob] alice paid you $120.");
         assertShown(out, "[alice] (client) balance 380");
-        assertEquals(380, stored("alice"));
-        assertEquals(120, stored("bob"));
+        assertEquals(380, balance("alice"));
+        assertEquals(120, balance("bob"));
     }
 
     @Test
@@ -40,10 +35,10 @@ class MoneyCommandsTest extends HostTestSupport {
         assertShown(run("alice /pay bob 101"), "[alice] Not enough money.");
         assertShown(run("alice /pay carl 10"), "[alice] No player was found");
         assertNotShown(run("alice /pay bob 0"), "Paid");
-        assertEquals(100, stored("alice"));
-        assertEquals(0, stored("bob"));
+        assertEquals(100, balance("alice"));
+        assertEquals(0, balance("bob"));
         assertShown(run("alice /pay bob 100"), "[alice] Paid $100 to bob.");
-        assertEquals(0, stored("alice"));
+        assertEquals(0, balance("alice"));
     }
 
     @Test
@@ -51,8 +46,8 @@ class MoneyCommandsTest extends HostTestSupport {
         run("join alice", "join bob", "op alice");
         assertNotShown(run("bob /payall 10"), "Paid all");
         assertShown(run("alice /payall 25"), "[alice] Paid all online players $25.");
-        assertEquals(25, stored("alice"));
-        assertEquals(25, stored("bob"));
+        assertEquals(25, balance("alice"));
+        assertEquals(25, balance("bob"));
         run("leave alice", "leave bob");
         assertShown(run("/payall 5"), "[server] No online players.");
     }
@@ -76,10 +71,10 @@ class MoneyCommandsTest extends HostTestSupport {
         assertShown(out, "[bob] (client) balance 0");
         run("alice /eco give bob 7");
         assertShown(run("alice /eco reset bob"), "[bob] (client) balance 0");
-        assertEquals(0, stored("bob"));
+        assertEquals(0, balance("bob"));
         assertEquals(0, ClientState.getBalance());
         assertNotShown(run("bob /eco give bob 5"), "Gave");
-        assertEquals(0, stored("bob"));
+        assertEquals(0, balance("bob"));
     }
 
     @Test
@@ -89,12 +84,12 @@ class MoneyCommandsTest extends HostTestSupport {
         assertShown(run("tooltip alice"), "[alice] (tooltip) $250");
         assertShown(run("use alice"), "[alice] (client) balance 250");
         assertShown(run("inv alice"), "0*:1 econmc:voucher");
-        assertEquals(250, stored("alice"));
+        assertEquals(250, balance("alice"));
 
         run("give alice econmc:voucher", "hold alice 1");
         assertShown(run("tooltip alice"), "[alice] (tooltip) Invalid voucher");
         run("use alice");
-        assertEquals(250, stored("alice"));
+        assertEquals(250, balance("alice"));
         assertShown(run("inv alice"), "1*:1 econmc:voucher");
     }
 }

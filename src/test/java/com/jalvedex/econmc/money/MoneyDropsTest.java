@@ -3,7 +3,6 @@ package com.jalvedex.econmc.money;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.jalvedex.econmc.HostTestSupport;
-import com.jalvedex.econmc.data.BalanceSavedData;
 
 import java.util.List;
 import java.util.Set;
@@ -13,10 +12,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 7 and 8: money lost on death and money for killing mobs, as the config sets them. */
 class MoneyDropsTest extends HostTestSupport {
-
-    private long stored(String name) {
-        return BalanceSavedData.get(host.server).get(host.player(name).m_20148_());
-    }
 
     private void deathDrops(String flat, String percent) throws Exception {
         setConfig("playerMoneyDrops", "enabled", "true");
@@ -32,30 +27,30 @@ class MoneyDropsTest extends HostTestSupport {
         assertShown(out, "[bob] You received $150 from alice.");
         assertShown(out, "[alice] You lost $150 on death.");
         assertShown(out, "[alice] (client) balance 850");
-        assertEquals(850, stored("alice"));
-        assertEquals(150, stored("bob"));
+        assertEquals(850, balance("alice"));
+        assertEquals(150, balance("bob"));
     }
 
     @Test
     void deathDropRespectsKeepInventoryVoucherAndCapAndNoKillerCase() throws Exception {
         deathDrops("50", "0.1");
         run("gamerule keepInventory true", "kill alice bob");
-        assertEquals(1000, stored("alice"));
+        assertEquals(1000, balance("alice"));
         run("gamerule keepInventory false", "kill alice");
-        assertEquals(850, stored("alice")); // no killer: lost, given to nobody
+        assertEquals(850, balance("alice")); // no killer: lost, given to nobody
 
         setConfig("playerMoneyDrops", "giveToKiller", "false");
         setConfig("playerMoneyDrops", "dropVoucherAtDeathLocation", "true");
         run("join alice", "join bob");
         List<String> out = run("kill alice bob");
         assertShown(out, "[alice] (dropped) 1 x Voucher");
-        assertEquals(715, stored("alice"));
-        assertEquals(0, stored("bob"));
+        assertEquals(715, balance("alice"));
+        assertEquals(0, balance("bob"));
 
         setConfig("playerMoneyDrops", "flatAmount", "5000");
         run("join alice");
         assertShown(run("kill alice"), "[alice] You lost $715 on death.");
-        assertEquals(0, stored("alice"));
+        assertEquals(0, balance("alice"));
         assertNotShown(run("kill alice"), "lost");
     }
 
@@ -65,9 +60,9 @@ class MoneyDropsTest extends HostTestSupport {
             deathDrops("100", "0.0");
             setConfig("playerMoneyDrops", key, "true");
             run("join alice", "join bob", "kill alice");
-            assertEquals(1000, stored("alice"), key);
+            assertEquals(1000, balance("alice"), key);
             run("kill alice bob");
-            assertEquals(900, stored("alice"), key);
+            assertEquals(900, balance("alice"), key);
             setConfig("playerMoneyDrops", key, "false");
         }
     }
@@ -75,7 +70,7 @@ class MoneyDropsTest extends HostTestSupport {
     @Test
     void mobKillsPayByTheGlobalRuleOrTheEntitysOverride() throws Exception { // job 8
         run("join bob", "killmob bob zombie");
-        assertEquals(0, stored("bob")); // mobMoneyDrops off by default
+        assertEquals(0, balance("bob")); // mobMoneyDrops off by default
         setConfig("mobMoneyDrops", "enabled", "true");
         setConfig("mobMoneyDrops", "globalChance", "1.0");
         setConfig("mobMoneyDrops", "defaultMin", "3");
@@ -85,7 +80,7 @@ class MoneyDropsTest extends HostTestSupport {
         assertShown(run("killmob bob zombie"), "[bob] +$7 from Zombie");
         assertShown(run("killmob bob skeleton"), "[bob] +$3 from Skeleton");
         assertNotShown(run("killmob bob cow"), "from Cow");
-        assertEquals(10, stored("bob"));
+        assertEquals(10, balance("bob"));
 
         setConfig("mobMoneyDrops", "defaultMax", "6");
         run("join bob");

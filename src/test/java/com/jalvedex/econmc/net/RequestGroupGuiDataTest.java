@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.jalvedex.econmc.HostTestSupport;
 import com.jalvedex.econmc.client.ClientState;
-import com.jalvedex.econmc.client.GroupGuiMemberEntry;
 import com.jalvedex.econmc.client.GroupGuiState;
 
 import java.util.List;
