@@ -1,6 +1,7 @@
 package com.jalvedex.econmc.data;
 
 import com.jalvedex.econmc.net.C2SRequestAuctionPage;
+import com.jalvedex.econmc.util.CurrencyHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -431,7 +432,7 @@ public class AuctionHouseSavedData extends SavedData {
             return false;
         }
         balances.add(l.seller, l.price);
-        ToastInboxSavedData.get(server).notifyAuctionSold(server, l.seller, l.stack, l.price, "$");
+        ToastInboxSavedData.get(server).notifyAuctionSold(server, l.seller, l.stack, l.price, CurrencyHelper.symbol());
         // The listing is removed only after payment and delivery are both done.
         giveToPlayerOrMailbox(server, buyer, l.stack, l.qty);
         listings.remove(id);

@@ -2,6 +2,7 @@ package com.jalvedex.econmc.data;
 
 import com.jalvedex.econmc.net.ModNetworking;
 import com.jalvedex.econmc.net.S2CBalanceSync;
+import com.jalvedex.econmc.util.CurrencyHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -665,7 +666,7 @@ public class GroupBalanceSavedData extends SavedData {
         nameToGroup.remove(group.name.toLowerCase(Locale.ROOT));
         m_77762_();
 
-        return new Result(true, "Dismantled \"" + group.name + "\" and transferred $" + payout + " to the leader.");
+        return new Result(true, "Dismantled \"" + group.name + "\" and transferred " + CurrencyHelper.symbol() + payout + " to the leader.");
     }
 
     // ---------- Deposits / Withdrawals ----------
@@ -691,7 +692,7 @@ public class GroupBalanceSavedData extends SavedData {
         m_77762_();
 
         ModNetworking.sendToPlayer(player, new S2CBalanceSync(balances.get(player.m_20148_())));
-        return new Result(true, "Deposited $" + amount + " into \"" + group.name + "\".");
+        return new Result(true, "Deposited " + CurrencyHelper.symbol() + amount + " into \"" + group.name + "\".");
     }
 
     public Result withdraw(MinecraftServer server, ServerPlayer player, long amount) {
@@ -722,7 +723,7 @@ public class GroupBalanceSavedData extends SavedData {
         balances.add(player.m_20148_(), amount);
 
         ModNetworking.sendToPlayer(player, new S2CBalanceSync(balances.get(player.m_20148_())));
-        return new Result(true, "Used $" + amount + " from \"" + group.name + "\".");
+        return new Result(true, "Used " + CurrencyHelper.symbol() + amount + " from \"" + group.name + "\".");
     }
 
     // ---------- Internal helpers ----------

@@ -1,5 +1,7 @@
 package com.jalvedex.econmc.data;
 
+import com.jalvedex.econmc.util.CurrencyHelper;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -235,7 +237,7 @@ public class MarketBidsSavedData extends SavedData {
                         // Sold: pay seller's balance, send item to buyer via mailbox
                         BalanceSavedData.get(server).add(b.seller, b.currentBid);
                         giveToMailbox(server, b.topBidder, b.template, b.qty);
-                        ToastInboxSavedData.get(server).notifyAuctionSold(server, b.seller, b.template, b.currentBid, "$");
+                        ToastInboxSavedData.get(server).notifyAuctionSold(server, b.seller, b.template, b.currentBid, CurrencyHelper.symbol());
 
                         remove.add(b.id);
                   } else {

@@ -5,7 +5,7 @@ import com.jalvedex.econmc.data.BalanceSavedData;
 import com.jalvedex.econmc.item.VoucherItem;
 import com.jalvedex.econmc.net.ModNetworking;
 import com.jalvedex.econmc.net.S2CBalanceSync;
-import com.jalvedex.econmc.util.MoneyFormat;
+import com.jalvedex.econmc.util.CurrencyHelper;
 
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -91,7 +91,7 @@ public final class MoneyDropEvents {
         if (killer != null && EconMCCommonConfig.PLAYER_DROP_TO_KILLER.get()) {
             balances.add(killer.m_20148_(), totalLoss);
             ModNetworking.sendToPlayer(killer, new S2CBalanceSync(balances.get(killer.m_20148_())));
-            killer.m_213846_(Component.m_237113_("You received $" + MoneyFormat.format(totalLoss) + " from "
+            killer.m_213846_(Component.m_237113_("You received " + CurrencyHelper.format(totalLoss) + " from "
                     + victim.m_7755_().getString() + ".").m_130940_(ChatFormatting.GREEN));
             gaveToKiller = true;
         }
@@ -105,7 +105,7 @@ public final class MoneyDropEvents {
 
         // The victim is told of every positive loss, whichever branch ran.
         victim.m_213846_(
-                Component.m_237113_("You lost $" + MoneyFormat.format(totalLoss) + " on death.")
+                Component.m_237113_("You lost " + CurrencyHelper.format(totalLoss) + " on death.")
                         .m_130940_(ChatFormatting.RED));
     }
 
@@ -158,7 +158,7 @@ public final class MoneyDropEvents {
         ModNetworking.sendToPlayer(player, new S2CBalanceSync(balances.get(player.m_20148_())));
 
         player.m_213846_(Component.m_237113_(
-                "+$" + MoneyFormat.format(amount) + " from " + mob.m_7755_().getString())
+                "+" + CurrencyHelper.format(amount) + " from " + mob.m_7755_().getString())
                 .m_130940_(ChatFormatting.GOLD));
     }
 }

@@ -3,7 +3,7 @@ package com.jalvedex.econmc.item;
 import com.jalvedex.econmc.data.BalanceSavedData;
 import com.jalvedex.econmc.net.ModNetworking;
 import com.jalvedex.econmc.net.S2CBalanceSync;
-import com.jalvedex.econmc.util.MoneyFormat;
+import com.jalvedex.econmc.util.CurrencyHelper;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class VoucherItem extends Item {
         // Uses the same positive-amount rule as redemption, so anything shown as invalid is also
         // refused on use.
         if (amt > 0) {
-            tooltip.add(Component.m_237113_("$" + MoneyFormat.format(amt)).m_130940_(ChatFormatting.GOLD));
+            tooltip.add(Component.m_237113_(CurrencyHelper.format(amt)).m_130940_(ChatFormatting.GOLD));
             tooltip.add(Component.m_237113_("Right-click to redeem").m_130940_(ChatFormatting.GRAY));
         } else {
             tooltip.add(Component.m_237113_("Invalid voucher").m_130940_(ChatFormatting.RED));

@@ -1,6 +1,7 @@
 package com.jalvedex.econmc.net;
 
 import com.jalvedex.econmc.data.AuctionHouseSavedData;
+import com.jalvedex.econmc.data.BalanceSavedData;
 import com.jalvedex.econmc.data.ShopBlacklistSavedData;
 
 import java.util.List;
@@ -98,6 +99,7 @@ public class C2SBuyAuction {
                 ModNetworking.sendToPlayer(buyer, new S2CShopActionResult(false, Component.m_237113_("Purchase failed (sold/expired/insufficient funds).")));
             } else {
                 ModNetworking.sendToPlayer(buyer, new S2CShopActionResult(true, Component.m_237113_("Purchased.")));
+                ModNetworking.sendToPlayer(buyer, new S2CBalanceSync(BalanceSavedData.get(server).get(buyer.m_20148_())));
             }
 
             // Refresh the SAME page/filter/sort

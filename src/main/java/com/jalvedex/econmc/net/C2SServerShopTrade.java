@@ -5,6 +5,7 @@ import com.jalvedex.econmc.data.BalanceSavedData;
 import com.jalvedex.econmc.data.GroupBalanceSavedData;
 import com.jalvedex.econmc.data.MailboxSavedData;
 import com.jalvedex.econmc.data.ServerShopSavedData;
+import com.jalvedex.econmc.util.CurrencyHelper;
 import com.jalvedex.econmc.util.ItemKey;
 
 import java.util.ArrayList;
@@ -186,7 +187,7 @@ public class C2SServerShopTrade {
                         long payout = (long) unit * (long) removed;
                         bal.add(player.m_20148_(), payout);
                         success = true;
-                        feedback = Component.m_237113_("Sold x" + removed + " for $" + payout + ".");
+                        feedback = Component.m_237113_("Sold x" + removed + " for " + CurrencyHelper.symbol() + payout + ".");
                     }
                 }
             }

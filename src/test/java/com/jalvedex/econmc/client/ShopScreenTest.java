@@ -21,8 +21,9 @@ class ShopScreenTest extends ScreenTestSupport {
         assertShown(out, ",176 \"Stone\"");
         assertShown(out, "\"x20  •  1.0h\"");
 
-        out = run(row(1), "click \"My Listings\"", row(0), "inv alice");
+        out = run(row(1), "screen", "click \"My Listings\"", row(0), "inv alice");
         assertShown(out, "Purchased.");
+        assertShown(out, "\"Market  •  Balance $700\"");
         assertShown(out, "Cancelled listing ID 2.");
         assertShown(out, ":20 minecraft:stone");
         assertEquals(700, balance("alice"));

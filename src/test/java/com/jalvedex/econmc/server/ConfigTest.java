@@ -29,5 +29,8 @@ class ConfigTest extends HostTestSupport {
         EconMCMenuApi.openShop(host.player("alice"));
         assertEquals(3, ClientState.getAuctionPage().size());
         assertTrue(ClientState.getAuctionHasMore());
+
+        run("join bob", "/eco give bob 10");
+        assertShown(run("bob /shop au_buy 1"), "[alice] (toast) Auction sold: Diamond +F10");
     }
 }

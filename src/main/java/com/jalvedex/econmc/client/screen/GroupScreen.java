@@ -7,6 +7,7 @@ import com.jalvedex.econmc.menu.GroupMenu;
 import com.jalvedex.econmc.net.C2SGroupGuiAction;
 import com.jalvedex.econmc.net.C2SRequestGroupGuiData;
 import com.jalvedex.econmc.net.ModNetworking;
+import com.jalvedex.econmc.util.CurrencyHelper;
 import com.jalvedex.econmc.util.MoneyFormat;
 
 import java.util.List;
@@ -467,7 +468,7 @@ public class GroupScreen extends AbstractContainerScreen<GroupMenu> {
         Font f = this.f_96547_;
 
         gfx.m_280056_(f, "Group Control", PAD, 10, COL_TEXT, true);
-        gfx.m_280056_(f, "Personal $" + MoneyFormat.format(ClientState.getBalance()), PAD, 22, COL_GREEN, false);
+        gfx.m_280056_(f, "Personal " + CurrencyHelper.format(ClientState.getBalance()), PAD, 22, COL_GREEN, false);
 
         if (!GroupGuiState.isInGroup()) {
             renderNoGroupState(gfx, f);
@@ -518,7 +519,7 @@ public class GroupScreen extends AbstractContainerScreen<GroupMenu> {
         gfx.m_280056_(f, "Rank: " + GroupGuiState.getMyRankName(), LEFT_X, 90, COL_GOLD, false);
 
         gfx.m_280056_(f, "Group Balance", LEFT_X, 114, COL_MUTED, false);
-        gfx.m_280056_(f, "$" + MoneyFormat.format(GroupGuiState.getGroupBalance()), LEFT_X, 128, COL_GREEN, false);
+        gfx.m_280056_(f, CurrencyHelper.format(GroupGuiState.getGroupBalance()), LEFT_X, 128, COL_GREEN, false);
 
         gfx.m_280056_(f, "Status", LEFT_X, 154, COL_TEXT, false);
         // Rank 1 counts as officer for this text only. Members get their two lines lower down, at
@@ -548,7 +549,7 @@ public class GroupScreen extends AbstractContainerScreen<GroupMenu> {
         } else {
             gfx.m_280056_(f, trimToWidth(selected.name, 122), MID_X, 186, selected.self ? COL_GOLD : COL_TEXT, false);
             gfx.m_280056_(f, trimToWidth(selected.rankName(), 122), MID_X, 198, COL_MUTED, false);
-            String balLine = trimToWidth("Bal  $" + MoneyFormat.format(selected.personalBalance), 122);
+            String balLine = trimToWidth("Bal  " + CurrencyHelper.format(selected.personalBalance), 122);
             String depLine = trimToWidth("Dep  +" + MoneyFormat.format(selected.totalDeposited), 122);
             String spentLine = trimToWidth("Spent -" + MoneyFormat.format(selected.totalSpent), 122);
 
