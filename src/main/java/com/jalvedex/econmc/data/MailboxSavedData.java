@@ -132,7 +132,7 @@ public class MailboxSavedData extends SavedData {
     }
 
     /**
-     * Entries are loaded as saved. A stack that fails to read may come back empty.
+     * Entries are loaded as saved. A stack that fails to read comes back empty and is skipped.
      */
     public static MailboxSavedData load(CompoundTag tag) {
         MailboxSavedData data = new MailboxSavedData();
@@ -143,7 +143,9 @@ public class MailboxSavedData extends SavedData {
             ListTag items = p.m_128437_("items", 10);
             List<ItemStack> list = new ArrayList<>();
             for (int j = 0; j < items.size(); j++) {
-                list.add(ItemStack.m_41712_(items.m_128728_(j)));
+                ItemStack st = ItemStack.m_41712_(items.m_128728_(j));
+                if (!st.m_41619_())
+                    list.add(st);
             }
             data.pending.put(id, list);
         }

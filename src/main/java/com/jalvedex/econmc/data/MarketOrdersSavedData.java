@@ -260,12 +260,12 @@ public class MarketOrdersSavedData extends SavedData {
 
       private static void giveToPlayer(ServerPlayer player, ItemStack template, int qty) {
             int remaining = qty;
-            // Returns items in stacks no larger than the item's max. The floor of 1 keeps the loop
-            // finite.
+            // Returns items in stacks no larger than the item's max; what does not fit is dropped.
+            // The floor of 1 keeps the loop finite.
             int maxStack = Math.max(1, template.m_41741_());
             while (remaining > 0) {
                   int give = Math.min(maxStack, remaining);
-                  player.m_150109_().m_36054_(template.m_255036_(give));
+                  player.m_150109_().m_150079_(template.m_255036_(give));
                   remaining -= give;
             }
       }

@@ -20,10 +20,12 @@ class GroupAndCreatorScreenTest extends ScreenTestSupport {
     @Test
     void groupScreenRunsGroupActionsAndRefreshes() { // job 13
         List<String> out = run("join alice", "join bob", "/eco give alice 500", "/eco give bob 500", "alice /bal group", "tick",
-                "click \"Group name\"", "type Team_A", "key enter", "tick", "click \"Player name\"", "type bob",
+                "click \"Group name\"", "type Team_A", "key enter", "tick", "key escape", "screen");
+        assertShown(out, "Created group \"Team_A\".");
+        assertShown(out, "(no screen open)");
+        out = run("alice /bal group", "tick", "click \"Player name\"", "type bob",
                 "click \"Invite Player\"", "bob /bal group accept", "click \"Amount\"", "type 1,50", "key enter",
                 "bob /bal group deposit 20", "screen");
-        assertShown(out, "Created group \"Team_A\".");
         assertShown(out, "Invited bob to Team_A.");
         assertShown(out, "text 406,118 \"bob\"");
         assertShown(out, "text 96,155 \"$150\"");

@@ -5,9 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.jalvedex.econmc.HostTestSupport;
 import com.jalvedex.econmc.client.ClientState;
 
+import com.jalvedex.econmc.net.C2SClaimMailbox;
+import com.jalvedex.econmc.net.ModNetworking;
+
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+
 import org.junit.jupiter.api.Test;
+import standin.Host;
 
 /** Job 30: /mail claim, and the mailbox count and toast reaching the client. */
 class MailTest extends HostTestSupport {
@@ -33,5 +42,23 @@ class MailTest extends HostTestSupport {
         assertShown(claim, "[alice] (inventory) 0*:5 minecraft:diamond");
         assertShown(claim, "[alice] (client) mailbox 0");
         assertShown(run("alice /mail claim"), "[alice] Mailbox is empty.");
+    }
+
+    @Test
+    void anUnreadableStoredItemDoesNotHoldBackTheRestOfTheMail() throws IOException {
+        run("join alice", "give alice minecraft:diamond 1", "give alice minecraft:emerald 1", "alice /ah 1 10", "hold alice 1",
+                "alice /ah 1 10", "alice /shop au_cancel 1", "alice /shop au_cancel 2");
+        host.stop();
+        Path file = dir.resolve("world/data/econmc_mailbox.dat");
+        CompoundTag root = NbtIo.readCompressed(file);
+        root.m_128469_("data").m_128437_("players", 10).m_128728_(0).m_128437_("items", 10).m_128728_(0).m_128359_("id", "minecraft:removed");
+        NbtIo.writeCompressed(root, file);
+        host = new Host(dir);
+
+        run("join alice");
+        ModNetworking.CHANNEL.sendToServer(new C2SClaimMailbox());
+        List<String> out = run("inv alice");
+        assertShown(out, "[alice] (client) mailbox 0");
+        assertShown(out, "[alice] (inventory) 0:1 minecraft:emerald");
     }
 }

@@ -13,6 +13,9 @@ import com.jalvedex.econmc.net.ModNetworking;
 
 import java.util.List;
 
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+
 import org.junit.jupiter.api.Test;
 
 /** Jobs 20-24: buy orders and bid listings, their money flows and expiry. */
@@ -54,6 +57,18 @@ class OrdersAndBidsTest extends HostTestSupport {
         assertShown(send(new C2SFulfillOrder(2, 0, false, "")), "[alice] (action bar) Order action failed.");
         assertShown(send(new C2SFulfillOrder(2, 0, true, "")), "[alice] (action bar) Order cancelled.");
         assertEquals(200, balance("alice"));
+    }
+
+    @Test
+    void aShortFulfilmentDropsWhatNoLongerFitsTheInventory() {
+        run("join bob", "join alice", "/eco give alice 500", "alice /order minecraft:diamond 10 300", "give bob minecraft:diamond 3");
+        Inventory inv = host.player("bob").m_150109_();
+        inv.f_35976_.set(0, inv.f_35974_.get(0));
+        inv.f_35974_.set(0, ItemStack.f_41583_);
+        run("give bob minecraft:dirt 2304");
+        List<String> out = send(new C2SFulfillOrder(1, 0, false, ""));
+        assertShown(out, "[bob] (action bar) Order action failed.");
+        assertShown(out, "[bob] (dropped) 3 x Diamond");
     }
 
     @Test

@@ -674,9 +674,10 @@ public class GroupScreen extends AbstractContainerScreen<GroupMenu> {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        boolean anyFocused = createNameBox.m_93696_() || inviteNameBox.m_93696_() || amountBox.m_93696_();
+        boolean anyFocused = (createNameBox.m_93696_() && createNameBox.f_93624_) || (inviteNameBox.m_93696_() && inviteNameBox.f_93624_)
+                || (amountBox.m_93696_() && amountBox.f_93624_);
 
-        // While a text field has focus, every key is consumed so typing never closes or controls the screen
+        // While a shown text field has focus, every key is consumed so typing never closes or controls the screen
         if (anyFocused) {
             if (this.f_96541_.f_91066_.f_92092_.m_90832_(keyCode, scanCode)) {
                 return true;

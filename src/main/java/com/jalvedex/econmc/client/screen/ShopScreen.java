@@ -1374,8 +1374,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
 
     /**
      * Writes the current view's stored query into the box, but never while the box is being typed
-     * in, so typing is not overwritten. The check against the box text avoids rewriting it every
-     * frame. Also updates the sort button's glyph for auctionSortMode.
+     * in or an edit waits for its search, so typing is not overwritten; this write is not taken as
+     * an edit. The check against the box text avoids rewriting it every frame. Also updates the
+     * sort button's glyph for auctionSortMode.
      */
     private void syncSearchBoxValue() {
         if (searchBox == null) return;
@@ -1386,8 +1387,9 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             case SERVER_SHOP -> ClientState.isServerShopViewingSell() ? searchServerBuy : searchServerSell;
         };
 
-        if (!searchBox.m_93696_() && !searchBox.m_94155_().equals(desired)) {
+        if (!searchBox.m_93696_() && !searchPending && !searchBox.m_94155_().equals(desired)) {
             searchBox.m_94144_(desired);
+            searchPending = false;
         }
 
         if (priceSortBtn != null) {
