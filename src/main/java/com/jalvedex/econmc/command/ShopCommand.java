@@ -259,10 +259,10 @@ public class ShopCommand {
      */
     private static int setTimeFormatCmd(CommandSourceStack source, String fmt) {
         if (source.m_81373_() instanceof ServerPlayer player) {
-            String f = normalizeTimeFmt(fmt);
-            setPlayerTimeFmt(player, f);
-            ModNetworking.sendToPlayer(player, new S2CTimeFormatSync(f));
-            source.m_288197_(() -> Component.m_237113_("Auction time format set to: " + f), false);
+            String normalized = normalizeTimeFmt(fmt);
+            setPlayerTimeFmt(player, normalized);
+            ModNetworking.sendToPlayer(player, new S2CTimeFormatSync(normalized));
+            source.m_288197_(() -> Component.m_237113_("Auction time format set to: " + normalized), false);
             return 1;
         }
         return 0;

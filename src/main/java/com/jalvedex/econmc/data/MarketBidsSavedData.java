@@ -154,8 +154,8 @@ public class MarketBidsSavedData extends SavedData {
                   // overwritten below. If the group no longer exists, the bidder's wallet gets the
                   // money instead.
                   if (b.topBidderGroupId != null) {
-                        GroupBalanceSavedData.GroupRecord gg = groups.getGroup(b.topBidderGroupId);
-                        if (gg != null) {
+                        GroupBalanceSavedData.GroupRecord group = groups.getGroup(b.topBidderGroupId);
+                        if (group != null) {
                               groups.refundGroupFunds(b.topBidderGroupId, b.topBidder, b.currentBid, true);
                         } else {
                               balances.add(b.topBidder, b.currentBid);

@@ -658,18 +658,18 @@ public class GroupScreen extends AbstractContainerScreen<GroupMenu> {
     }
 
     @Override
-    public boolean m_5534_(char c, int keyCode) {
+    public boolean m_5534_(char c, int modifiers) {
         // Typed characters go only to the box that has focus, so no other box receives them.
-        if (createNameBox.m_93696_() && createNameBox.m_5534_(c, keyCode)) {
+        if (createNameBox.m_93696_() && createNameBox.m_5534_(c, modifiers)) {
             return true;
         }
-        if (inviteNameBox.m_93696_() && inviteNameBox.m_5534_(c, keyCode)) {
+        if (inviteNameBox.m_93696_() && inviteNameBox.m_5534_(c, modifiers)) {
             return true;
         }
-        if (amountBox.m_93696_() && amountBox.m_5534_(c, keyCode)) {
+        if (amountBox.m_93696_() && amountBox.m_5534_(c, modifiers)) {
             return true;
         }
-        return super.m_5534_(c, keyCode);
+        return super.m_5534_(c, modifiers);
     }
 
     @Override

@@ -85,8 +85,8 @@ public class ListingCreatorScreen extends AbstractContainerScreen<ListingCreator
      * The panel is fixed at 352 x 236 px, and every offset in this screen is measured from its
      * corner.
      */
-    public ListingCreatorScreen(ListingCreatorMenu menu, Inventory inveContainerAccessor, Component title) {
-        super(menu, inveContainerAccessor, title);
+    public ListingCreatorScreen(ListingCreatorMenu menu, Inventory inv, Component title) {
+        super(menu, inv, title);
         this.f_97726_ = 352;
         this.f_97727_ = 236;
         this.f_97731_ = 10000;

@@ -938,14 +938,14 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
      * its inlineVisible flag is set.
      */
     @Override
-    public boolean m_5534_(char c, int keyCode) {
+    public boolean m_5534_(char c, int modifiers) {
         if (searchBox != null && searchBox.m_93696_()) {
-            if (searchBox.m_5534_(c, keyCode)) return true;
+            if (searchBox.m_5534_(c, modifiers)) return true;
         }
         if (inlineBidBox != null && inlineBidBox.f_93624_ && inlineBidBox.m_93696_()) {
-            if (inlineBidBox.m_5534_(c, keyCode)) return true;
+            if (inlineBidBox.m_5534_(c, modifiers)) return true;
         }
-        return super.m_5534_(c, keyCode);
+        return super.m_5534_(c, modifiers);
     }
 
     @Override
