@@ -422,8 +422,7 @@ public class ShopCommand {
      * caller has already confirmed enough exist; any remainder would be dropped without notice.
      */
     private static void takeMatchingFromInventory(ServerPlayer player, ItemStack template, int qty) {
-        int need = qty;
-        need = takeFromList(player.m_150109_().f_35974_, template, need);
+        int need = takeFromList(player.m_150109_().f_35974_, template, qty);
         if (need > 0) takeFromList(player.m_150109_().f_35976_, template, need);
     }
 

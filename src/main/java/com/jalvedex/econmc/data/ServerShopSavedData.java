@@ -182,7 +182,7 @@ public class ServerShopSavedData extends SavedData {
         String q = query.trim().toLowerCase();
         if (q.isEmpty())
             return true;
-        Item item = (Item) net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(key.getItemId());
+        Item item = net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(key.getItemId());
         if (q.startsWith("#")) {
             String tagNeedle = q.substring(1).trim();
             // A bare "#" matches every item.

@@ -261,7 +261,7 @@ public class ListingCreatorMenu extends AbstractContainerMenu {
      * 0 minutes gives 1.
      */
     private static int durationToMinutes(int value, int unit, int maxDays) {
-        long v = Math.max(1L, (long) value);
+        long v = Math.max(1L, value);
         long minutes = switch (unit) {
             case UNIT_MINUTES -> v;
             case UNIT_HOURS -> v * 60L;

@@ -120,7 +120,7 @@ public class C2SServerShopTrade {
                 } else {
                     // Widened to long before multiplying so the product cannot overflow int. For
                     // example, 50,000,000 × 64 = 3,200,000,000, which is above the int maximum.
-                    long totalCost = (long) se.price() * (long) qty;
+                    long totalCost = (long) se.price() * qty;
 
                     // A player authorized for a group's funding pays from the group. Otherwise the
                     // personal balance pays.
@@ -184,7 +184,7 @@ public class C2SServerShopTrade {
                     } else {
                         // Payout uses the count actually removed, which may be below the request.
                         // Sales always credit the personal balance, never a group.
-                        long payout = (long) unit * (long) removed;
+                        long payout = (long) unit * removed;
                         bal.add(player.m_20148_(), payout);
                         success = true;
                         feedback = Component.m_237113_("Sold x" + removed + " for " + CurrencyHelper.symbol() + payout + ".");

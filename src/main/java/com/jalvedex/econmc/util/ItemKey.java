@@ -49,7 +49,6 @@ public final class ItemKey {
         Item item = ForgeRegistries.ITEMS.getValue(itemId);
         // If the id no longer resolves to an item, this returns early without reading the NBT.
         if (item == null) return ItemStack.f_41583_;
-        ItemStack base = new ItemStack(item, Math.max(1, count));
         CompoundTag tmp = fullNbt.m_6426_();
         // The count is clamped to fit the byte Count field. For example, 200 becomes 127, and 0 or
         // a negative count becomes 1.

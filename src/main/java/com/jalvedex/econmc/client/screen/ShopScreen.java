@@ -1180,9 +1180,8 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
      * Rows are drawn 2 px shorter than rowHeight() to leave a gap, and the hover test uses the
      * same bounds. The faint box behind the item is at least 20 px wide (16 + 4).
      */
-    private void drawRowBase(GuiGraphics gfx, int listLeft, int listRight, int rowY, int i, int mouseX, int mouseY) {
-        int rowTop = rowY;
-        int rowBot = rowY + rowHeight() - 2;
+    private void drawRowBase(GuiGraphics gfx, int listLeft, int listRight, int rowTop, int i, int mouseX, int mouseY) {
+        int rowBot = rowTop + rowHeight() - 2;
         boolean rowHovered = mouseX >= listLeft && mouseX <= listRight && mouseY >= rowTop && mouseY <= rowBot;
 
         int base = (i % 2 == 0) ? COL_ROW_A : COL_ROW_B;
@@ -1494,8 +1493,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
                 // Uses the same filtered list as the drawn rows.
                 var list = ClientState.isViewingMyBids() ? ClientState.getMyBidsPage() : getDisplayedBidPage();
                 for (int slot = 0; slot < MAX_VISIBLE_ROWS; slot++) {
-                    boolean visible = slot < visibleRows;
-                    actionButtons[slot].f_93624_ = visible;
+                    actionButtons[slot].f_93624_ = slot < visibleRows;
                     actionButtons[slot].f_93623_ = slot < list.size();
                     actionButtons[slot].m_93666_(Component.m_237113_(ClientState.isViewingMyBids() ? "Cancel" : "Bid"));
                 }
