@@ -214,10 +214,10 @@ public class GroupScreen extends AbstractContainerScreen<GroupMenu> {
                 b -> sendAction(C2SGroupGuiAction.Action.DISMANTLE, "", 0L)
         ));
 
-        // The x value 14 + 84 back from the right edge with width 70 leaves a 28 px margin on the
+        // The x value PAD + 84 back from the right edge with width 70 leaves a 28 px margin on the
         // right.
         refreshBtn = this.m_142416_(new BigIconButton(
-                gx + GUI_W - 14 - 84, gy + 8, 70, 20, "↻", "Refresh",
+                gx + GUI_W - PAD - 84, gy + 8, 70, 20, "↻", "Refresh",
                 b -> ModNetworking.CHANNEL.sendToServer(new C2SRequestGroupGuiData())
         ));
 
@@ -758,7 +758,7 @@ public class GroupScreen extends AbstractContainerScreen<GroupMenu> {
 
             int bgTop = 0xFF1E2333;
             int bgBot = 0xFF121622;
-            int border = 0xFF2C3040;
+            int border = COL_DIV;
 
             // The disabled style wins over hover, so an inactive button never lights up.
             if (!this.f_93623_) {
@@ -768,7 +768,7 @@ public class GroupScreen extends AbstractContainerScreen<GroupMenu> {
             } else if (hovered) {
                 bgTop = 0xFF31446F;
                 bgBot = 0xFF1A2742;
-                border = 0xFF7AA8FF;
+                border = COL_ACCENT;
             }
 
             gfx.m_280024_(x1, y1, x2, y2, bgTop, bgBot);
@@ -778,7 +778,7 @@ public class GroupScreen extends AbstractContainerScreen<GroupMenu> {
             gfx.m_280509_(x2 - 1, y1, x2, y2, border);
 
             Font font = Minecraft.m_91087_().f_91062_;
-            int textColor = this.f_93623_ ? 0xFFE9ECF5 : 0xFF7A8192;
+            int textColor = this.f_93623_ ? COL_TEXT : COL_DIM;
             int textW = font.m_92852_(this.m_6035_());
             // The text is centred horizontally. The fixed y1 + 6 offset suits buttons about 20 px
             // tall.
@@ -808,7 +808,7 @@ public class GroupScreen extends AbstractContainerScreen<GroupMenu> {
 
             int bgTop = 0xFF212735;
             int bgBot = 0xFF141925;
-            int border = 0xFF2C3040;
+            int border = COL_DIV;
 
             if (!this.f_93623_) {
                 bgTop = 0xFF161A22;
@@ -817,7 +817,7 @@ public class GroupScreen extends AbstractContainerScreen<GroupMenu> {
             } else if (hovered) {
                 bgTop = 0xFF34476F;
                 bgBot = 0xFF202D49;
-                border = 0xFF7AA8FF;
+                border = COL_ACCENT;
             }
 
             gfx.m_280024_(x1, y1, x2, y2, bgTop, bgBot);
@@ -827,7 +827,7 @@ public class GroupScreen extends AbstractContainerScreen<GroupMenu> {
             gfx.m_280509_(x2 - 1, y1, x2, y2, border);
 
             Font font = Minecraft.m_91087_().f_91062_;
-            int textColor = this.f_93623_ ? 0xFFE9ECF5 : 0xFF7A8192;
+            int textColor = this.f_93623_ ? COL_TEXT : COL_DIM;
 
             // With a label, the icon is drawn enlarged at the left and the label starts at x + 22.
             // Without one, the icon is enlarged a little more and placed near the horizontal

@@ -726,8 +726,8 @@ public class ListingCreatorScreen extends AbstractContainerScreen<ListingCreator
 
     private void drawOrderLookup(GuiGraphics gfx, int x, int y) {
         // The frame adds 2 px on each side of the 162 x 108 grid, giving 166 x 112.
-        int frameX = x + 12 - 2;
-        int frameY = y + 66 - 2;
+        int frameX = x + ORDER_GRID_X - 2;
+        int frameY = y + ORDER_GRID_Y - 2;
         int frameW = 166;
         int frameH = 112;
         gfx.m_280024_(frameX, frameY, frameX + frameW, frameY + frameH, 0xFF10131B, COL_SLOT);
@@ -735,7 +735,7 @@ public class ListingCreatorScreen extends AbstractContainerScreen<ListingCreator
 
         for (int row = 0; row < ORDER_GRID_ROWS; row++) {
             for (int col = 0; col < ORDER_GRID_COLS; col++) {
-                drawSlot(gfx, x + 12 + col * 18, y + 66 + row * 18);
+                drawSlot(gfx, x + ORDER_GRID_X + col * 18, y + ORDER_GRID_Y + row * 18);
             }
         }
     }
@@ -881,10 +881,10 @@ public class ListingCreatorScreen extends AbstractContainerScreen<ListingCreator
             }
 
             gfx.m_280024_(x1, y1, x2, y2, bgTop, bgBot);
-            gfx.m_280509_(x1, y1, x2, y1 + 1, selected ? 0xFF7AA8FF : 0xFF2B2E3B);
-            gfx.m_280509_(x1, y2 - 1, x2, y2, selected ? 0xFF7AA8FF : 0xFF2B2E3B);
-            gfx.m_280509_(x1, y1, x1 + 1, y2, selected ? 0xFF7AA8FF : 0xFF2B2E3B);
-            gfx.m_280509_(x2 - 1, y1, x2, y2, selected ? 0xFF7AA8FF : 0xFF2B2E3B);
+            gfx.m_280509_(x1, y1, x2, y1 + 1, selected ? COL_ACCENT : 0xFF2B2E3B);
+            gfx.m_280509_(x1, y2 - 1, x2, y2, selected ? COL_ACCENT : 0xFF2B2E3B);
+            gfx.m_280509_(x1, y1, x1 + 1, y2, selected ? COL_ACCENT : 0xFF2B2E3B);
+            gfx.m_280509_(x2 - 1, y1, x2, y2, selected ? COL_ACCENT : 0xFF2B2E3B);
 
             Font font = Minecraft.m_91087_().f_91062_;
             int textColor = f_93623_ ? (selected ? 0xFFFFFFFF : 0xFFE6E9F2) : 0xFF6E7486;

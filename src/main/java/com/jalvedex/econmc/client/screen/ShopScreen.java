@@ -37,6 +37,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client screen for the auction market, player orders, bids and the server shop. All list data
@@ -950,8 +951,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // Escape
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (searchBox != null) searchBox.m_93692_(false);
             if (inlineBidBox != null) inlineBidBox.m_93692_(false);
             clearBidEditor();
@@ -966,8 +966,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         }
 
         if (inlineBidBox != null && inlineBidBox.f_93624_ && inlineBidBox.m_93696_()) {
-            // Enter / keypad Enter
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 submitActiveBidRow();
                 return true;
             }
